@@ -1,6 +1,7 @@
 package com.networkbench.agent.compile.classscan;
 
-import com.networkbench.agent.compile.b.t;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +43,7 @@ public class ClassScanner {
                 // slash makes the lookup absolute on this class's loader.
                 InputStream is = ClassScanner.class.getResourceAsStream("/" + className);
                 StreamUtils.copy(is, bos, true);
-                Collection<AnnotationMatch> annotConds = AnnotationMatchFinder.find(new com.networkbench.agent.compile.b.f(bos.toByteArray()), annotationPath);
+                Collection<AnnotationMatch> annotConds = AnnotationMatchFinder.find(new ClassReader(bos.toByteArray()), annotationPath);
                 classes.addAll(annotConds);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -53,7 +54,7 @@ public class ClassScanner {
 
     public static Collection<TypeMatch> findClassesByType(Class<?> type, String basePackage, Set<URL> excludedJarLocations) {
 
-        String cz = t.a(type).f();
+        String cz = Type.getType(type).getInternalName();
 
         Map<String, URL> resources = filterByPackage(basePackage, excludedJarLocations);
 
@@ -66,7 +67,7 @@ public class ClassScanner {
             try {
                 InputStream is = ClassScanner.class.getResourceAsStream("/"+className);
                 StreamUtils.copy(is, bos, true);
-                Collection<TypeMatch> classerConds = TypeMatchFinder.find(new com.networkbench.agent.compile.b.f(bos.toByteArray()), cz);
+                Collection<TypeMatch> classerConds = TypeMatchFinder.find(new ClassReader(bos.toByteArray()), cz);
                 classes.addAll(classerConds);
             } catch (IOException e) {
                 e.printStackTrace();

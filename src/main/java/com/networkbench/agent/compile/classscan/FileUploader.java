@@ -239,9 +239,14 @@ public class FileUploader implements Runnable {
 
 
         try {
-            // println uses the platform line separator, not CRLF, so part delimiters depend on the
-            // host system.
-            out = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), charset));
+            // println ends each line with CRLF, whatever the host's line separator, as
+            // multipart/form-data delimiters need.
+            out = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), charset)) {
+                @Override
+                public void println() {
+                    write(CRLF);
+                }
+            };
 
             out.println("--" + boundary);
             out.println("Content-Disposition: form-data; name=\"" + "paramToSend" + "\"");
