@@ -56,7 +56,7 @@ public class DevicesUtils {
 		 }
 
 		sb.append("&model=");
-		sb.append(android.os.Build.MODEL);
+		sb.append(android.net.Uri.encode(android.os.Build.MODEL));
 		sb.append("&osVersion=");
 		sb.append(android.os.Build.VERSION.SDK_INT);
 		return sb.toString();

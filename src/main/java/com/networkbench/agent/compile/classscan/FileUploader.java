@@ -114,9 +114,7 @@ public class FileUploader implements Runnable {
 
             bytesRead = fileStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                // The write length is bufferSize rather than bytesRead, so it relies on each read
-                // filling the buffer completely.
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileStream.available(), maxBufferSize);
                 bytesRead = fileStream.read(buffer, 0, bufferSize);
             }
@@ -146,6 +144,7 @@ public class FileUploader implements Runnable {
             while ((ch = is.read()) != -1) {
                 b.append((char) ch);
             }
+            is.close();
             String s = b.toString();
             System.out.println("[NBSAgent.info] Response");
             dos.close();
@@ -197,11 +196,11 @@ public class FileUploader implements Runnable {
 
         int bytesRead = fileStream.read(buffer, 0, buffSize);
         while (bytesRead > 0) {
-            dos.write(buffer, 0, buffSize);
+            dos.write(buffer, 0, bytesRead);
             buffSize = Math.min(fileStream.available(), 1024);
             bytesRead = fileStream.read(buffer, 0, buffSize);
         }
-        dos.write("\r\n\r\n".getBytes());
+        dos.write("\r\n".getBytes());
         // Removes the trailing CRLF from BOUNDARY_LINE and appends "--", giving the closing
         // delimiter "--exampleboundary7816510d1hq--".
         dos.write((BOUNDARY_LINE.substring(0, BOUNDARY_LINE.length() - 2) + "--\r\n").getBytes());
@@ -217,6 +216,7 @@ public class FileUploader implements Runnable {
             // quadratically with the number of lines.
             System.out.println("[NBSAgent.info] response: " + response.toString());
         }
+        br.close();
 
 
         dos.close();
@@ -299,6 +299,7 @@ public class FileUploader implements Runnable {
             response.append(s);
             System.out.println("[NBSAgent.info] response: " + response.toString());
         }
+        br.close();
 
         System.out.println(responseCode);
     }

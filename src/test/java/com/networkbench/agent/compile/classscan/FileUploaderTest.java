@@ -1,6 +1,7 @@
 package com.networkbench.agent.compile.classscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,7 +65,7 @@ public class FileUploaderTest {
         String delimiter = "--" + FileUploader.BOUNDARY;
         assertEquals(delimiter + "\r\nContent-Disposition:form-data;name=\"test\"\r\n\r\nfilename\r\n"
                 + delimiter + "\r\nContent-Disposition:form-data;Content-Type:application/octet-stream;"
-                + "name=\"uploadfile0\";filename=\"filename\"\r\n\r\n" + data + "\r\n\r\n" + delimiter + "--\r\n", body);
+                + "name=\"uploadfile0\";filename=\"filename\"\r\n\r\n" + data + "\r\n" + delimiter + "--\r\n", body);
     }
 
     @Test
@@ -75,6 +77,25 @@ public class FileUploaderTest {
                 + "--*****\r\nContent-Disposition: form-data; name=\"description\"\r\n\r\nAbout it\r\n"
                 + "--*****\r\nContent-Disposition: form-data; name=\"uploadedfile\";filename=\"ovicam_temp_vid.mp4\"\r\n\r\n"
                 + data + "\r\n--*****--\r\n", body);
+    }
+
+    @Test
+    public void partialReadsSendOnlyTheBytesRead() throws Exception {
+        uploader.upload(shortReads());
+        assertTrue(body.endsWith("\r\n\r\n" + data + "\r\n--" + FileUploader.BOUNDARY + "--\r\n"));
+        uploader.fileStream = shortReads();
+        uploader.sendFile();
+        assertTrue(body.endsWith("\r\n\r\n" + data + "\r\n--*****--\r\n"));
+    }
+
+    // A stream may return fewer bytes than asked for.
+    private FileInputStream shortReads() throws IOException {
+        return new FileInputStream(file) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
     }
 
     @Test
