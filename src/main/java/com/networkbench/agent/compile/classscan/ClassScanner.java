@@ -28,12 +28,12 @@ import java.util.regex.Pattern;
  */
 public class ClassScanner {
 
-    public static Collection<AnnotationMatch> findClasses(Class<?> annotation, String basePackage, Set<URL> excludedJarLocations) {
+    public static Collection<AnnotationMatch> findClasses(Class<?> annotation, String basePackage, Set<URL> urls) {
         // Builds the JVM type descriptor, e.g. "java.lang.Deprecated" becomes
         // "Ljava/lang/Deprecated;", the form annotations take inside class bytes.
-        String annotationPath = "L" + annotation.getName().replace('.', '/') + ";";
-        Map<String, URL> resources = filterByPackage(basePackage, excludedJarLocations);
-        Collection<AnnotationMatch> classes = new ArrayList();
+        String annotationDescriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        Map<String, URL> resources = filterByPackage(basePackage, urls);
+        Collection<AnnotationMatch> classes = new ArrayList<AnnotationMatch>();
         for (Map.Entry<String, URL> entry : resources.entrySet()) {
             String className = entry.getKey();
 
@@ -43,8 +43,7 @@ public class ClassScanner {
                 // slash makes the lookup absolute on this class's loader.
                 InputStream is = ClassScanner.class.getResourceAsStream("/" + className);
                 StreamUtils.copy(is, bos, true);
-                Collection<AnnotationMatch> annotConds = AnnotationMatchFinder.find(new ClassReader(bos.toByteArray()), annotationPath);
-                classes.addAll(annotConds);
+                classes.addAll(AnnotationMatchFinder.find(new ClassReader(bos.toByteArray()), annotationDescriptor));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -52,11 +51,11 @@ public class ClassScanner {
         return classes;
     }
 
-    public static Collection<TypeMatch> findClassesByType(Class<?> type, String basePackage, Set<URL> excludedJarLocations) {
+    public static Collection<TypeMatch> findClassesByType(Class<?> type, String basePackage, Set<URL> urls) {
 
-        String cz = Type.getType(type).getInternalName();
+        String typeName = Type.getType(type).getInternalName();
 
-        Map<String, URL> resources = filterByPackage(basePackage, excludedJarLocations);
+        Map<String, URL> resources = filterByPackage(basePackage, urls);
 
         Collection<TypeMatch> classes = new ArrayList<TypeMatch>();
 
@@ -67,8 +66,7 @@ public class ClassScanner {
             try {
                 InputStream is = ClassScanner.class.getResourceAsStream("/"+className);
                 StreamUtils.copy(is, bos, true);
-                Collection<TypeMatch> classerConds = TypeMatchFinder.find(new ClassReader(bos.toByteArray()), cz);
-                classes.addAll(classerConds);
+                classes.addAll(TypeMatchFinder.find(new ClassReader(bos.toByteArray()), typeName));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -82,19 +80,19 @@ public class ClassScanner {
      * The package is given in slash form; a trailing slash is forced so "com/foo" does not also
      * match "com/foobar/X.class".
      */
-    private static Map<String, URL> filterByPackage(String clazz, Set<URL> excludedJarLocations) {
-        if (!clazz.endsWith("/")) {
-            clazz = clazz + "/";
+    private static Map<String, URL> filterByPackage(String basePackage, Set<URL> urls) {
+        if (!basePackage.endsWith("/")) {
+            basePackage = basePackage + "/";
         }
 
-        Map<String, URL> foundClasses = scanUrls(Pattern.compile("(.*).class"), excludedJarLocations);
+        Map<String, URL> foundClasses = scanUrls(Pattern.compile("(.*).class"), urls);
         String[] classList = foundClasses.keySet().toArray(new String[0]);
 
         // Keys are copied to an array first because removing from the map while iterating its key
         // set would throw.
         for (int i = classList.length - 1; i >= 0; i--) {
             String key = classList[i];
-            if (!key.startsWith(clazz)) {
+            if (!key.startsWith(basePackage)) {
                 foundClasses.remove(key);
             }
         }
