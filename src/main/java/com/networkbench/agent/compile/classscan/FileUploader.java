@@ -32,7 +32,7 @@ public class FileUploader implements Runnable {
     public static final String METHOD_POST = "POST";
     public static final String METHOD_GET = "GET";
     public static final String BOUNDARY = "exampleboundary7816510d1hq";
-    public static final String BOUNDARY_LINE = "--" + "exampleboundary7816510d1hq" + "\r\n";
+    public static final String BOUNDARY_LINE = "--" + BOUNDARY + "\r\n";
 
     /**
      * If the URL is malformed the error is only printed; url stays null and any later send fails
@@ -80,7 +80,7 @@ public class FileUploader implements Runnable {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
-            conn.setRequestMethod("POST");
+            conn.setRequestMethod(METHOD_POST);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
@@ -134,7 +134,7 @@ public class FileUploader implements Runnable {
             // flushed first.
             int serverResponseCode = conn.getResponseCode();
 
-            System.out.println("[NBSAgent.info] File Sent, Response: " + String.valueOf(serverResponseCode));
+            System.out.println("[NBSAgent.info] File Sent, Response: " + serverResponseCode);
 
 
             InputStream is = conn.getInputStream();
@@ -145,13 +145,12 @@ public class FileUploader implements Runnable {
                 b.append((char) ch);
             }
             is.close();
-            String s = b.toString();
             System.out.println("[NBSAgent.info] Response");
             dos.close();
         } catch (MalformedURLException e) {
-            System.out.println("[NBSAgent.info] URL error: " + e.getMessage() + "");
+            System.out.println("[NBSAgent.info] URL error: " + e.getMessage());
         } catch (IOException e) {
-            System.out.println("[NBSAgent.info] IO error: " + e.getMessage() + "");
+            System.out.println("[NBSAgent.info] IO error: " + e.getMessage());
         }
     }
 
@@ -183,7 +182,7 @@ public class FileUploader implements Runnable {
         dos.write(formField.toString().getBytes());
         dos.write(BOUNDARY_LINE.getBytes());
         dos.write(("Content-Disposition:form-data;Content-Type:application/octet-stream;" +
-                        "name=\"uploadfile" + 0 + "\"" +
+                        "name=\"uploadfile0\"" +
                         ";filename=\"" + "filename" + "\"\r\n\r\n")
                         .getBytes());
 
