@@ -26,7 +26,7 @@ public class Component {
 
     public Component(String name, ComponentType type) {
         enabled = false;
-        children = new ArrayList();
+        children = new ArrayList<ComponentElement>();
         this.name = name;
         this.type = type;
     }
@@ -41,10 +41,10 @@ public class Component {
         StringBuilder sb = new StringBuilder("component : {");
         sb.append("name: " + name + ", ");
         sb.append("type: " + type + ", ");
-        int siz = children.size();
-        for (int i = 0; i < siz; i++) {
+        int size = children.size();
+        for (int i = 0; i < size; i++) {
             sb.append(children.get(i).toString());
-            if (i < siz - 1) {
+            if (i < size - 1) {
                 sb.append(", ");
             }
         }
