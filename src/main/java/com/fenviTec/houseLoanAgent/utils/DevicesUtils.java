@@ -34,8 +34,7 @@ public class DevicesUtils {
 	private String getStatisticsInfo(Activity ac) {
 		// Each part begins with "&" so the result can be appended to a query string, for example
 		// "&osInfo=Android&uuid=...&model=...&osVersion=...&appVersion=...".
-		String statisticsInfo = "&osInfo=Android"+getDeviceInfo(ac)+"&appVersion="+getCurrentAppVersionName(ac);
-		return statisticsInfo;
+		return "&osInfo=Android"+getDeviceInfo(ac)+"&appVersion="+getCurrentAppVersionName(ac);
 	}
 
 	/**
